@@ -634,8 +634,8 @@ public class MovieInfoActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                JSONObject videosObject = response.getJSONObject(VIDEOS);
-                                final JSONArray resultsArray = videosObject.getJSONArray(RESULTS);
+                                // The videos endpoint lists the results at the top level.
+                                final JSONArray resultsArray = response.getJSONArray(RESULTS);
 
                                 for (int j = 0; j < resultsArray.length(); j++) {
                                     JSONObject trailer = (JSONObject) resultsArray.get(j);

@@ -95,7 +95,7 @@ public class UpcomingFragment extends Fragment {
         // unknown page count.
         maxPagesForGenre=0;
         pageNum = 1;
-        loadingMoviesDialog = new ProgressDialog(getLifecycleActivity());
+        loadingMoviesDialog = new ProgressDialog(getActivity());
         loadingMoviesDialog.setMessage(getString(R.string.loading));
         super.onCreate(savedInstanceState);
     }
@@ -112,7 +112,7 @@ public class UpcomingFragment extends Fragment {
             genresNames = new LinkedHashSet<>();
             genresNames.add(getString(R.string.all_genres));
             genresNames.addAll(MainActivity.genresNamesAndIds.keySet());
-            genreAdapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_custom_layout, genresNames.toArray(new String[genresNames.size()]));
+            genreAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_custom_layout, genresNames.toArray(new String[genresNames.size()]));
             genreAdapter.setDropDownViewResource(R.layout.spinner_dropdown_layout);
             genreSpinner.setAdapter(genreAdapter);
             genreSpinner.setSelection(0,false);
@@ -164,11 +164,11 @@ public class UpcomingFragment extends Fragment {
         // The number of columns applies only when the grid manager is used, which is when
         // portrait_only is false.
         int mNoOfColumns =2;
-        if (getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mNoOfColumns =3;
         }
-            mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
-            gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), mNoOfColumns);
+            mLayoutManager = new LinearLayoutManager(getActivity());
+            gridLayoutManager = new GridLayoutManager(getActivity(), mNoOfColumns);
         // The scroll listener picks its layout manager by the same flag, so the two choices must
         // stay in step.
         if (getResources().getBoolean(R.bool.portrait_only)) {
@@ -178,7 +178,7 @@ public class UpcomingFragment extends Fragment {
         }
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // onDraw draws nothing, so this decoration adds only item spacing and no divider lines.
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL) {
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL) {
             @Override
             public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             }
@@ -221,7 +221,7 @@ public class UpcomingFragment extends Fragment {
                     // example, with total_pages 3, once page 3 is sent pageNum becomes 4 and only
                     // the warning is shown.
                     if(pageNum> maxPagesForGenre && maxPagesForGenre!=0){
-                        Toasty.warning(getLifecycleActivity(),getString(R.string.no_more_movies),Toast.LENGTH_SHORT,true).show();
+                        Toasty.warning(getActivity(),getString(R.string.no_more_movies),Toast.LENGTH_SHORT,true).show();
                     }else{
                         if(MainActivity.isNetworkAvailable()) {
                             getMovies(selectedGenreId, String.valueOf(pageNum));
@@ -229,7 +229,7 @@ public class UpcomingFragment extends Fragment {
                             // no-network toast the same page is tried again.
                             pageNum++;
                         }else{
-                            Toasty.error(getLifecycleActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT, true).show();
+                            Toasty.error(getActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT, true).show();
                         }
                     }
                 }
@@ -252,7 +252,7 @@ public class UpcomingFragment extends Fragment {
             }
         });
 
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 // Taps on positions outside the list are ignored, for example while the list is
@@ -261,12 +261,12 @@ public class UpcomingFragment extends Fragment {
                     return;
                 } else {
                     Movie movie = MainActivity.upcomingMovies.get(position);
-                    Intent intent = new Intent(getLifecycleActivity(), MovieInfoActivity.class);
+                    Intent intent = new Intent(getActivity(), MovieInfoActivity.class);
                     intent.putExtra("id", movie.getId());
                     if(MainActivity.isNetworkAvailable()) {
                         startActivity(intent);
                     }else{
-                        Toasty.error(getLifecycleActivity(),getString(R.string.no_internet),Toast.LENGTH_SHORT,true).show();
+                        Toasty.error(getActivity(),getString(R.string.no_internet),Toast.LENGTH_SHORT,true).show();
                     }
                 }
             }
@@ -289,12 +289,12 @@ public class UpcomingFragment extends Fragment {
                             // Genres are downloaded again only if the spinner holds just the "all
                             // genres" entry.
                             if(genreSpinner.getAdapter().getCount()<=1) {
-                                new DataDownloader().getGenres(getLifecycleActivity());
+                                new DataDownloader().getGenres(getActivity());
                             }
                             getMovies(selectedGenreId,"1");
                         }else{
                             loadingMoviesDialog.dismiss();
-                            Toasty.error(getLifecycleActivity(),getString(R.string.no_internet),Toast.LENGTH_SHORT,true).show();
+                            Toasty.error(getActivity(),getString(R.string.no_internet),Toast.LENGTH_SHORT,true).show();
                         }
                     }
                 };
@@ -386,7 +386,7 @@ public class UpcomingFragment extends Fragment {
         }
         boolean genresNeedFilling = genreSpinner.getAdapter().getCount()<=1;
         if(genresNeedFilling || !wasUpdated){
-            new DataDownloader().getGenres(getLifecycleActivity());
+            new DataDownloader().getGenres(getActivity());
         }
         // Reloads when the list is empty or the data is from an earlier day, and resets the
         // spinner to "all genres" to match the "all" request.

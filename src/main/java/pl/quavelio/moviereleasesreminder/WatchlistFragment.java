@@ -159,14 +159,14 @@ public class WatchlistFragment extends Fragment {
         // count.
         int portraitColumns = (int) getResources().getInteger(R.integer.how_many_rows_in_watchlist);
         int landscapeColumns = portraitColumns;
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
 
         if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscapeColumns = (int) getResources().getInteger(R.integer.how_many_rows_in_watchlist_landscape);
         }
 
-        watchlistLayoutManager = new LinearLayoutManager(getLifecycleActivity());
-        gridWatchlistLayoutManager = new GridLayoutManager(getLifecycleActivity(), landscapeColumns);
+        watchlistLayoutManager = new LinearLayoutManager(getActivity());
+        gridWatchlistLayoutManager = new GridLayoutManager(getActivity(), landscapeColumns);
 
         // The layout uses a linear list where the portrait_only resource is set, and a grid
         // otherwise.
@@ -178,7 +178,7 @@ public class WatchlistFragment extends Fragment {
         watchlistRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The empty onDraw keeps the decoration's item spacing but draws no divider line.
-        watchlistRecyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL) {
+        watchlistRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL) {
             @Override
             public void onDraw(Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             }
