@@ -1,17 +1,33 @@
 package pl.quavelio.moviereleasesreminder;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import tmdbstandin.TmdbServer;
 
@@ -29,12 +45,15 @@ public abstract class AppTestBase {
             server = TmdbServer.start(0);
         }
         System.setProperty("tmdb.url", server.url());
+        // A spinner then tells its listener of a new selection once, on layout, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         for (String name : new String[]{"sharedPreferences", "editor"}) {
             Field field = SharedPref.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
         SharedPref.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AppController.watchlistMoviesList = new ArrayList<>();
         AppController.wasForceClosed = false;
         AppController.adType = AppController.UNKNOWN_AD;
@@ -48,7 +67,19 @@ public abstract class AppTestBase {
      * holds.
      */
     static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 15_000_000_000L;
+        waitUntil(condition, 15_000);
+    }
+
+    /**
+     * Gives an answer that should not come half a second to arrive.
+     */
+    static void settle() {
+        long end = System.nanoTime() + 500_000_000L;
+        waitUntil(() -> System.nanoTime() > end, 1_000);
+    }
+
+    private static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
+        long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > deadline) {
                 throw new AssertionError("timed out");
@@ -60,5 +91,47 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The app's next start, with these films saved in its watchlist.
+     */
+    static void restartWith(WatchlistMovie... movies) {
+        SharedPref.setWatchlistString(new Gson().toJson(Arrays.asList(movies)));
+        ((AppController) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    static String day(int daysFromToday) {
+        return LocalDate.now().plusDays(daysFromToday).toString();
+    }
+
+    static List<ShadowAlarmManager.ScheduledAlarm> scheduledAlarms() {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(alarmManager).getScheduledAlarms();
+    }
+
+    /**
+     * Start of the reminder window on the day so many days from today, to the minute.
+     */
+    static long windowStart(int daysFromToday, int hour) {
+        return LocalDate.now().plusDays(daysFromToday).atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    static void assertAlarm(ShadowAlarmManager.ScheduledAlarm alarm, int daysFromToday, int fromHour, int toHour) {
+        // WatchlistMovie keeps the current seconds in the release time.
+        assertEquals(windowStart(daysFromToday, fromHour), alarm.getTriggerAtMs() / 60000 * 60000);
+        assertEquals((toHour - fromHour) * 3600000L, alarm.getWindowLengthMs());
+    }
+
+    /**
+     * A finger's tap on the row at this adapter position, as RecyclerTouchListener sees it.
+     */
+    static void tapRow(RecyclerView recyclerView, int position) {
+        View row = recyclerView.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
