@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -21,10 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import com.google.gson.Gson;
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -91,6 +96,43 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    static MovieInfoActivity openDetails(Intent intent) {
+        MovieInfoActivity activity = Robolectric.buildActivity(MovieInfoActivity.class, intent).setup().get();
+        waitUntil(() -> activity.getSupportActionBar().getTitle() != null);
+        return activity;
+    }
+
+    static MovieInfoActivity openDetails(String id) {
+        return openDetails(new Intent(RuntimeEnvironment.getApplication(), MovieInfoActivity.class).putExtra("id", id));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * The country of the user's SIM card, which the app takes for the user's country.
+     */
+    static void setUserCountry(String country) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
+    }
+
+    /**
+     * Points the app at a stand-in that has stopped, as when TMDb can't be reached. Returns its
+     * port, where TmdbServer.start brings one back.
+     */
+    static int pointAppAtStoppedServer() {
+        TmdbServer down = TmdbServer.start(0);
+        down.stop();
+        System.setProperty("tmdb.url", down.url());
+        return Integer.parseInt(down.url().substring(down.url().lastIndexOf(':') + 1));
     }
 
     /**

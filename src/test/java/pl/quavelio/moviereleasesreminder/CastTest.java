@@ -2,8 +2,6 @@ package pl.quavelio.moviereleasesreminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.quavelio.moviereleasesreminder.DetailsTest.nextStartedActivity;
-import static pl.quavelio.moviereleasesreminder.DetailsTest.openDetails;
 
 import android.content.Intent;
 import android.view.View;

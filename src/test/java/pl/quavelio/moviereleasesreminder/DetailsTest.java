@@ -3,16 +3,10 @@ package pl.quavelio.moviereleasesreminder;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.LocalDate;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -25,31 +19,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class DetailsTest extends AppTestBase {
 
-    static MovieInfoActivity openDetails(Intent intent) {
-        MovieInfoActivity activity = Robolectric.buildActivity(MovieInfoActivity.class, intent).setup().get();
-        waitUntil(() -> activity.getSupportActionBar().getTitle() != null);
-        return activity;
-    }
-
-    static MovieInfoActivity openDetails(String id) {
-        return openDetails(new Intent(RuntimeEnvironment.getApplication(), MovieInfoActivity.class).putExtra("id", id));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static Intent nextStartedActivity() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static void setUserCountry(String country) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
-    }
-
-    static String date(int daysFromToday) {
-        return MovieInfoActivity.getFormattedDateForLocale(LocalDate.now().plusDays(daysFromToday).toString(), false);
+    private static String date(int daysFromToday) {
+        return MovieInfoActivity.getFormattedDateForLocale(day(daysFromToday), false);
     }
 
     @Test

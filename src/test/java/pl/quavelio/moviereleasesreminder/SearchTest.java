@@ -3,7 +3,6 @@ package pl.quavelio.moviereleasesreminder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.quavelio.moviereleasesreminder.DetailsTest.nextStartedActivity;
 
 import android.os.Looper;
 import android.view.View;
@@ -77,10 +76,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void failedSearchShowsRetryTextThatSearchesAgain() {
-        TmdbServer down = TmdbServer.start(0);
-        String url = down.url();
-        down.stop();
-        System.setProperty("tmdb.url", url);
+        int port = pointAppAtStoppedServer();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.searchRecyclerView);
         View retry = activity.findViewById(R.id.noInternetSearchTextView);
@@ -88,7 +84,7 @@ public class SearchTest extends AppTestBase {
         search(activity, "tidebreaker", null);
         waitUntil(() -> retry.getVisibility() == View.VISIBLE);
 
-        TmdbServer up = TmdbServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        TmdbServer up = TmdbServer.start(port);
         try {
             retry.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

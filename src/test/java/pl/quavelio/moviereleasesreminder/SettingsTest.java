@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class SettingsTest extends AppTestBase {
 
-    private static String text(SettingsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }

@@ -85,17 +85,14 @@ public class UpcomingTest extends AppTestBase {
 
     @Test
     public void failedRequestShowsRetryTextThatLoadsAgain() {
-        TmdbServer down = TmdbServer.start(0);
-        String url = down.url();
-        down.stop();
-        System.setProperty("tmdb.url", url);
+        int port = pointAppAtStoppedServer();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View retry = activity.findViewById(R.id.noInternetUpcomingTextView);
         waitUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertTrue(MainActivity.upcomingMovies.isEmpty());
 
-        TmdbServer up = TmdbServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        TmdbServer up = TmdbServer.start(port);
         try {
             retry.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -3,8 +3,6 @@ package pl.quavelio.moviereleasesreminder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static pl.quavelio.moviereleasesreminder.DetailsTest.nextStartedActivity;
-import static pl.quavelio.moviereleasesreminder.DetailsTest.setUserCountry;
 
 import android.view.View;
 import android.widget.RadioGroup;

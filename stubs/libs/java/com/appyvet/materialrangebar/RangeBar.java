@@ -75,14 +75,6 @@ public class RangeBar extends View {
         notifyRangeChanged();
     }
 
-    public int getLeftIndex() {
-        return leftIndex;
-    }
-
-    public int getRightIndex() {
-        return rightIndex;
-    }
-
     private static int tickValue(int index) {
         return TICK_START + index * TICK_INTERVAL;
     }

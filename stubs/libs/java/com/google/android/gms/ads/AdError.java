@@ -1,21 +1,6 @@
-// Stand-in for com.google.android.gms.ads.AdError, which no registry here serves:
-// an error code and message.
+// Stand-in for com.google.android.gms.ads.AdError, which no registry here serves: the app only
+// receives it in a callback that the ads stand-in never calls.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

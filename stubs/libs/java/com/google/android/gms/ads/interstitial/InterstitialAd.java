@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd, which no registry here
 // serves: no network and no UI. A load always succeeds at once on the calling thread, and
-// show() reports the ad as shown and then closed at once.
+// show() reports the ad closed at once.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -15,17 +15,15 @@ public class InterstitialAd {
     /** How many times show() was called; read by the tests. */
     public static int shownCount;
 
-    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
 
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private InterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             InterstitialAdLoadCallback callback) {
         lastRequest = request;
-        callback.onAdLoaded(new InterstitialAd(adUnitId));
+        callback.onAdLoaded(new InterstitialAd());
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -36,12 +34,7 @@ public class InterstitialAd {
         shownCount++;
         FullScreenContentCallback callback = fullScreenContentCallback;
         if (callback != null) {
-            callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
         }
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 }
