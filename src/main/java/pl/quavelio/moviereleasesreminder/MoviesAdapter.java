@@ -17,7 +17,10 @@ import java.util.List;
  * screen's RecyclerTouchListener.
  */
 public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
-    private static final String IMAGE_URL = "https://image.tmdb.org/t/p/w300";
+    /**
+     * w780 is a size TMDb serves for both backdrops and posters, the fallback.
+     */
+    private static final String IMAGE_URL = "https://image.tmdb.org/t/p/w780";
 
     /**
      * The caller's list, not a copy: the screens change it and then notify this adapter.

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.NetworkImageView;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -62,6 +65,18 @@ public class SearchTest extends AppTestBase {
 
         tapRow(list, 0);
         assertEquals("840133", nextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void filmWithoutBackdropShowsItsPoster() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.searchRecyclerView);
+        search(activity, "snowglobe", null);
+        waitUntil(() -> list.getChildCount() == 1);
+        Field url = NetworkImageView.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        assertEquals("https://image.tmdb.org/t/p/w780/ps84012Sh4qO.jpg",
+                url.get(list.getChildAt(0).findViewById(R.id.movie_image)));
     }
 
     @Test
