@@ -44,13 +44,8 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHold
         holder.title.setText(movie.getTitle());
         holder.releaseDate.setText(MovieInfoActivity.getFormattedDateForLocale(movie.getReleaseDate(), false));
         // A film without any image shows the placeholder instead of asking for a missing file.
-        holder.image.setDefaultImageResId(R.drawable.film_gold);
-        holder.image.setErrorImageResId(R.drawable.film_gold);
-        if (AppController.isNullOrEmpty(movie.getImagePath())) {
-            holder.image.setImageUrl(null, AppController.getInstance().getImageLoader());
-        } else {
-            holder.image.setImageUrl(IMAGE_URL + movie.getImagePath(), AppController.getInstance().getImageLoader());
-        }
+        String imageUrl = AppController.isNullOrEmpty(movie.getImagePath()) ? null : IMAGE_URL + movie.getImagePath();
+        holder.image.setImageUrl(imageUrl, AppController.getInstance().getImageLoader());
     }
 
     @Override
@@ -66,6 +61,8 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHold
         public MyViewHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.movie_image);
+            image.setDefaultImageResId(R.drawable.film_gold);
+            image.setErrorImageResId(R.drawable.film_gold);
             title = itemView.findViewById(R.id.movie_title);
             releaseDate = itemView.findViewById(R.id.movie_release_date);
         }

@@ -32,8 +32,7 @@ public class ReminderHandler {
     }
 
     static void cancelReminder(WatchlistMovie movie) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppController.context, 0,
-                getReminderIntent(movie), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = findReminder(movie);
         if (pendingIntent != null) {
             getAlarmManager().cancel(pendingIntent);
             pendingIntent.cancel();
@@ -61,9 +60,7 @@ public class ReminderHandler {
      */
     static boolean wereRemindersLost() {
         for (WatchlistMovie movie : AppController.watchlistMoviesList) {
-            if (getReminderMillis(movie) > System.currentTimeMillis()
-                    && PendingIntent.getBroadcast(AppController.context, 0, getReminderIntent(movie),
-                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null) {
+            if (getReminderMillis(movie) > System.currentTimeMillis() && findReminder(movie) == null) {
                 return true;
             }
         }
@@ -80,6 +77,14 @@ public class ReminderHandler {
             return movie.getCountryReleaseInMillis();
         }
         return 0;
+    }
+
+    /**
+     * The movie's registered PendingIntent, or null when it has none.
+     */
+    private static PendingIntent findReminder(WatchlistMovie movie) {
+        return PendingIntent.getBroadcast(AppController.context, 0, getReminderIntent(movie),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
