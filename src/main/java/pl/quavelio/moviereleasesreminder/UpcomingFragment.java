@@ -127,11 +127,11 @@ public class UpcomingFragment extends Fragment {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     ((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
-                    // Paging is reset on every selection, but when the item equals the current
-                    // genre (such as the initial selection) nothing is reloaded.
-                    maxPagesForGenre = 0;
-                    pageNum = 1;
+                    // Paging is reset only when a new genre is loaded; when the item equals the
+                    // current genre (such as the initial selection) nothing changes.
                     if (!genreSpinner.getItemAtPosition(position).toString().equals(selectedGenre)) {
+                        maxPagesForGenre = 0;
+                        pageNum = 1;
                         selectedGenre = genreSpinner.getItemAtPosition(position).toString();
                         if(selectedGenre != null) {
                             if (selectedGenre.equalsIgnoreCase(getString(R.string.all_genres))) {

@@ -16,8 +16,11 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tmdbstandin.TmdbServer;
@@ -71,6 +74,30 @@ public class UpcomingTest extends AppTestBase {
                 "The Hundred-Year Storm"), titles());
         scrollToEnd(list);
         assertEquals(activity.getString(R.string.no_more_movies), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void genresArrivingAfterPageOneKeepItsPageCount() {
+        // The first genres request is dropped, so they arrive only when the screen comes back.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        RequestQueue.RequestEventListener dropGenres = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/genre/movie/list")) {
+                request.cancel();
+            }
+        };
+        queue.addRequestEventListener(dropGenres);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Spinner genreSpinner = controller.get().findViewById(R.id.genreSpinner);
+        RecyclerView list = controller.get().findViewById(R.id.upcoming_recycler_view);
+        waitUntil(() -> MainActivity.upcomingMovies.size() == 20);
+        queue.removeRequestEventListener(dropGenres);
+
+        controller.pause().resume();
+        waitUntil(() -> genreSpinner.getCount() == 13);
+        scrollToEnd(list);
+        waitUntil(() -> MainActivity.upcomingMovies.size() == 25);
+        scrollToEnd(list);
+        assertEquals(controller.get().getString(R.string.no_more_movies), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
