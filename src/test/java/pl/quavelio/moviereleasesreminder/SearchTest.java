@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tmdbstandin.TmdbServer;
@@ -65,6 +66,20 @@ public class SearchTest extends AppTestBase {
 
         tapRow(list, 0);
         assertEquals("840133", nextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void recreatedScreenListsTheSameFilmsAgain() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search(controller.get(), "keeper", null);
+        RecyclerView first = controller.get().findViewById(R.id.searchRecyclerView);
+        waitUntil(() -> first.getChildCount() == 3);
+        List<String> listed = titles(first);
+
+        controller.recreate();
+        RecyclerView list = controller.get().findViewById(R.id.searchRecyclerView);
+        waitUntil(() -> list.getChildCount() == 3);
+        assertEquals(listed, titles(list));
     }
 
     @Test
