@@ -419,7 +419,7 @@ public class SearchActivity extends AppCompatActivity {
         if (searchView != null) {
             if (!searchView.getQuery().toString().equals("")) {
                 if (searchResults.isEmpty()) {
-                    searchForMovies(spinner.getSelectedItemPosition() == 0 ? "" : spinner.getSelectedItem().toString(), searchView.getQuery().toString().trim(), "1", true);
+                    searchForMovies(spinner.getSelectedItemPosition() == 0 ? "" : spinner.getSelectedItem().toString(), searchView.getQuery().toString().trim().replaceAll("\\s", "%20"), "1", true);
                 } else {
                     previousPosition = 0;
                 }

@@ -71,14 +71,14 @@ public class SearchTest extends AppTestBase {
     @Test
     public void recreatedScreenListsTheSameFilmsAgain() {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
-        search(controller.get(), "keeper", null);
+        search(controller.get(), "last star", null);
         RecyclerView first = controller.get().findViewById(R.id.searchRecyclerView);
-        waitUntil(() -> first.getChildCount() == 3);
+        waitUntil(() -> first.getChildCount() == 1);
         List<String> listed = titles(first);
 
         controller.recreate();
         RecyclerView list = controller.get().findViewById(R.id.searchRecyclerView);
-        waitUntil(() -> list.getChildCount() == 3);
+        waitUntil(() -> list.getChildCount() == 1);
         assertEquals(listed, titles(list));
     }
 
