@@ -180,7 +180,7 @@ public class CountriesAndTranslations extends MovieInfoActivity {
         isoCountries.put("UG", AppController.resources.getString(R.string.uganda));
         isoCountries.put("UY", AppController.resources.getString(R.string.uruguay));
         isoCountries.put("UZ", AppController.resources.getString(R.string.uzbekistan));
-        isoCountries.put("VZ", AppController.resources.getString(R.string.venezuela));
+        isoCountries.put("VE", AppController.resources.getString(R.string.venezuela));
         isoCountries.put("VN", AppController.resources.getString(R.string.vietnam));
         isoCountries.put("ZA", AppController.resources.getString(R.string.south_africa));
         isoCountries.put("ZW", AppController.resources.getString(R.string.zimbabwe));

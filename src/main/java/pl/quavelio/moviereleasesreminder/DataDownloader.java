@@ -29,8 +29,7 @@ public class DataDownloader extends MainActivity {
     private final String api_key = AppController.resources.getString(R.string.api_key);
     /**
      * Built once, when the object is constructed, so it uses the language and country in effect at
-     * that moment. A later locale change needs a new instance. If getUserLocale returns null,
-     * string concatenation appends the text "null", as in "en-null".
+     * that moment. A later locale change needs a new instance.
      */
     private final String genresArrayURL = "https://api.themoviedb.org/3/genre/movie/list?api_key="
             + api_key + "&language=" + getUserLanguage() + "-" + getUserLocale();
@@ -45,8 +44,8 @@ public class DataDownloader extends MainActivity {
 
     /**
      * Prefers the SIM's country, then the network's. Returns an uppercase two-letter code such as
-     * "PL", or null when neither source gives one. Uppercasing uses Locale.ENGLISH so the result
-     * does not depend on the device locale's case rules.
+     * "PL", or the default locale's country when neither source gives one. Uppercasing uses
+     * Locale.ENGLISH so the result does not depend on the device locale's case rules.
      */
     public String getUserLocale(){
         try {
@@ -61,9 +60,9 @@ public class DataDownloader extends MainActivity {
                 if (countryCode != null && countryCode.length() == 2)
                     return countryCode.toUpperCase(Locale.ENGLISH);
             }
-            return null;
+            return Locale.getDefault().getCountry();
         } catch (Exception e) {
-            // Only an exception, such as a missing telephony service, falls back to the default
+            // An exception, such as a missing telephony service, also falls back to the default
             // locale's country, which can be an empty string.
             return Locale.getDefault().getCountry();
         }

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -252,10 +254,10 @@ public class SearchActivity extends AppCompatActivity {
                 else
                     spinnerValue = spinner.getSelectedItem().toString();
                 query = searchView.getQuery().toString().trim();
-                // The trimmed title needs at least two characters. Each whitespace character
-                // becomes %20, so "star wars" becomes "star%20wars".
+                // The trimmed title needs at least two characters. It is percent-encoded, so
+                // "star wars" becomes "star%20wars" and "&" becomes "%26".
                 if (query != null && query.length() > 1) {
-                    query = query.replaceAll("\\s", "%20");
+                    query = Uri.encode(query);
                     waitForConnectionDialog.show();
                     searchForMovies(spinnerValue, query, "1", false);
                 } else {
@@ -369,6 +371,9 @@ public class SearchActivity extends AppCompatActivity {
                                 Toasty.warning(SearchActivity.this, getString(R.string.no_results), Toast.LENGTH_SHORT, true).show();
                             }
                         } catch (JSONException e) {
+                            // The films read before the bad item are shown.
+                            searchAdapter.notifyDataSetChanged();
+                            waitForConnectionDialog.dismiss();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -390,6 +395,9 @@ public class SearchActivity extends AppCompatActivity {
                         runnable = new Runnable() {
                             @Override
                             public void run() {
+                                // Both posts below fire at the same time, so the first run
+                                // removes the other.
+                                handler.removeCallbacks(this);
                                 if (MainActivity.isNetworkAvailable()) {
                                     waitForConnectionDialog.dismiss();
                                     searchForMovies(finalSpinnerValue, finalQuery, finalPage, finalShouldScrollActivity);
@@ -398,7 +406,7 @@ public class SearchActivity extends AppCompatActivity {
                                 }
                             }
                         };
-                        handler.postAtTime(runnable, System.currentTimeMillis() + 2000);
+                        handler.postAtTime(runnable, SystemClock.uptimeMillis() + 2000);
                         handler.postDelayed(runnable, 2000);
                     }
                 });
@@ -419,7 +427,7 @@ public class SearchActivity extends AppCompatActivity {
         if (searchView != null) {
             if (!searchView.getQuery().toString().equals("")) {
                 if (searchResults.isEmpty()) {
-                    searchForMovies(spinner.getSelectedItemPosition() == 0 ? "" : spinner.getSelectedItem().toString(), searchView.getQuery().toString().trim().replaceAll("\\s", "%20"), "1", true);
+                    searchForMovies(spinner.getSelectedItemPosition() == 0 ? "" : spinner.getSelectedItem().toString(), Uri.encode(searchView.getQuery().toString().trim()), "1", true);
                 } else {
                     previousPosition = 0;
                 }

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -285,6 +286,9 @@ public class UpcomingFragment extends Fragment {
                 final Runnable refresh = new Runnable() {
                     @Override
                     public void run() {
+                        // Both posts below fire at the same time, so the first run removes the
+                        // other.
+                        handler.removeCallbacks(this);
                         if(MainActivity.isNetworkAvailable()) {
                             // Genres are downloaded again only if the spinner holds just the "all
                             // genres" entry.
@@ -298,7 +302,7 @@ public class UpcomingFragment extends Fragment {
                         }
                     }
                 };
-                handler.postAtTime(refresh, System.currentTimeMillis()+2000);
+                handler.postAtTime(refresh, SystemClock.uptimeMillis()+2000);
                 handler.postDelayed(refresh, 2000);
             }
         });
@@ -389,9 +393,10 @@ public class UpcomingFragment extends Fragment {
             new DataDownloader().getGenres(getActivity());
         }
         // Reloads when the list is empty or the data is from an earlier day, and resets the
-        // spinner to "all genres" to match the "all" request.
+        // spinner to "all genres" and paging to page 1 to match the "all" request.
         if(MainActivity.upcomingMovies.size() < 1 || !wasUpdated) {
             MainActivity.upcomingMovies.clear();
+            pageNum = 1;
             if(genreSpinner!=null) {
                 genreSpinner.setSelection(0,false);
             }
@@ -410,7 +415,7 @@ public class UpcomingFragment extends Fragment {
         String languageText = "language=";
         String hyphen = "-";
         String userLanguage = dataDownloader.getUserLanguage();
-        String userCountry = dataDownloader.getUserLanguage();
+        String userCountry = dataDownloader.getUserLocale();
         String sortBy;
         String sort = "sort_by=";
         // A sorting setting of 0 means popularity, and any other value means release date
@@ -451,8 +456,8 @@ public class UpcomingFragment extends Fragment {
             url = url + withOriginalLanguage;
         }
         Log.i("Url", url);
-        if(!userCountry.equalsIgnoreCase("en")){
-            url = url + "|" + userCountry.toLowerCase();
+        if(!userLanguage.equalsIgnoreCase("en")){
+            url = url + "|" + userLanguage.toLowerCase();
         }
         JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET, url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -508,6 +513,11 @@ public class UpcomingFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A page that can't be read ends the request too, as an error does.
+                            hasFinished = true;
+                            if (loadingMoviesDialog != null) {
+                                loadingMoviesDialog.hide();
+                            }
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -545,7 +555,7 @@ public class UpcomingFragment extends Fragment {
                 }
             }
         };
-        handler.postAtTime(runnable, System.currentTimeMillis()+300);
+        handler.postAtTime(runnable, SystemClock.uptimeMillis()+300);
         handler.postDelayed(runnable, 300);
     }
 

@@ -291,8 +291,12 @@ public class WatchlistFragment extends Fragment {
                             if(refreshNeeded == true) {
                                 // The position is looked up again because the list may have
                                 // changed since the request was queued. WatchlistMovie does not
-                                // override equals, so this finds the same object instance.
+                                // override equals, so this finds the same object instance. A
+                                // movie removed in the meantime is neither updated nor reminded.
                                 int index = AppController.watchlistMoviesList.indexOf(movie);
+                                if(index < 0) {
+                                    return;
+                                }
                                 AppController.watchlistMoviesList.set(index, updatedWatchlistMovie);
 
                                 // The adapter is null when no view has been created yet.

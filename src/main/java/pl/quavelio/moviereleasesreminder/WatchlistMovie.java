@@ -79,7 +79,7 @@ public class WatchlistMovie {
     /**
      * Reads year from characters 0-3, month from 5-6 and day from 8-9 of "yyyy-MM-dd". The time is
      * set to the hour from getTimeRangeLeft, minute 0, in the device time zone. Seconds and
-     * milliseconds keep the current time's values.
+     * milliseconds keep the current time's values. A missing or shorter date gives 0.
      */
     public long getReleaseDateInMillis(String pickedReleaseDate) {
         Calendar cal = null;
@@ -98,7 +98,7 @@ public class WatchlistMovie {
             cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, 0);
         }
-        return cal.getTimeInMillis();
+        return cal == null ? 0 : cal.getTimeInMillis();
     }
 
     public long getCountryReleaseInMillis() {

@@ -18,8 +18,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -133,6 +137,23 @@ public abstract class AppTestBase {
         down.stop();
         System.setProperty("tmdb.url", down.url());
         return Integer.parseInt(down.url().substring(down.url().lastIndexOf(':') + 1));
+    }
+
+    /**
+     * Points the app at a server that answers every request with this body, as a TMDb answer that
+     * the app can't read. The test stops it.
+     */
+    static HttpServer pointAppAtServerAnswering(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("tmdb.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     /**

@@ -2,8 +2,10 @@ package pl.quavelio.moviereleasesreminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SearchView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -23,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tmdbstandin.TmdbServer;
@@ -60,9 +64,12 @@ public class SearchTest extends AppTestBase {
         waitUntil(() -> list.getChildCount() == 3);
         assertEquals(List.of("Star Keeper: Homecoming", "The Last Star Keeper", "Star Keeper: Ember Tide"), titles(list));
 
+        // The "&" is part of the title searched for.
+        search(activity, "salt & ash", null);
+        waitUntil(() -> titles(list).equals(List.of("Salt & Ash")));
+
         search(activity, "star keeper", String.valueOf(LocalDate.now().minusDays(800).getYear()));
-        waitUntil(() -> list.getChildCount() == 1);
-        assertEquals(List.of("The Last Star Keeper"), titles(list));
+        waitUntil(() -> titles(list).equals(List.of("The Last Star Keeper")));
 
         tapRow(list, 0);
         assertEquals("840133", nextStartedActivity().getStringExtra("id"));
@@ -102,6 +109,20 @@ public class SearchTest extends AppTestBase {
 
         search(activity, "no such film", null);
         waitUntil(() -> activity.getString(R.string.no_results).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void unreadableAnswerClosesTheWaitDialog() throws Exception {
+        HttpServer server = pointAppAtServerAnswering("{\"results\":[{\"id\":1}]}");
+        try {
+            SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            search(activity, "tidebreaker", null);
+            Dialog waitDialog = ShadowDialog.getLatestDialog();
+            assertTrue(waitDialog.isShowing());
+            waitUntil(() -> !waitDialog.isShowing());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -101,6 +103,48 @@ public class UpcomingTest extends AppTestBase {
     }
 
     @Test
+    public void newDayReloadStartsPagingAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.upcoming_recycler_view);
+        waitUntil(() -> MainActivity.upcomingMovies.size() == 20);
+        scrollToEnd(list);
+        waitUntil(() -> MainActivity.upcomingMovies.size() == 25);
+
+        // The list was last loaded on an earlier day.
+        SharedPref.setLastUpdate(0);
+        controller.pause().resume();
+        waitUntil(() -> MainActivity.upcomingMovies.size() == 20);
+        scrollToEnd(list);
+        waitUntil(() -> MainActivity.upcomingMovies.size() == 25);
+    }
+
+    @Test
+    public void requestsNameTheLanguageAndDeviceCountryWithoutASimCard() {
+        List<String> urls = new ArrayList<>();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        });
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> MainActivity.upcomingMovies.size() == 20);
+        assertTrue(urls.stream().anyMatch(url -> url.contains("/genre/movie/list") && url.endsWith("&language=en-US")));
+    }
+
+    @Test
+    public void unreadablePageClosesTheLoadingDialog() throws Exception {
+        HttpServer server = pointAppAtServerAnswering("{\"results\":[{\"id\":1}]}");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            waitUntil(() -> !UpcomingFragment.loadingMoviesDialog.isShowing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void dateRangeStartsTomorrowAndSpansSixOrTwelveMonths() {
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         UpcomingFragment fragment = new UpcomingFragment();
@@ -125,6 +169,8 @@ public class UpcomingTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             waitUntil(() -> MainActivity.upcomingMovies.size() == 20);
             assertEquals(View.INVISIBLE, retry.getVisibility());
+            // Nothing that the retry or the load posted is left waiting in the queue.
+            assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 60_000);
         } finally {
             up.stop();
         }

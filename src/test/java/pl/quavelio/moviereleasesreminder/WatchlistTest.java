@@ -108,6 +108,30 @@ public class WatchlistTest extends AppTestBase {
     }
 
     @Test
+    public void filmWithoutAWorldDateOffersNoWorldReminder() {
+        SharedPref.setLastUpdateWatchlist(System.currentTimeMillis());
+        restartWith(new WatchlistMovie("840103", "Harbor of Foxes", "Harbor of Foxes", "", day(16), 2));
+        assertFalse(pickReminder(startMainScreen(), 0, 0));
+    }
+
+    @Test
+    public void filmDeletedWhileItsRefreshIsPendingStaysDeleted() {
+        SharedPref.setLastUpdateWatchlist(System.currentTimeMillis());
+        restartWith(new WatchlistMovie("840103", "Harbor of Foxes", "Harbour of Foxes", day(9), day(16), 0));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = main.get().findViewById(R.id.watchlist_recycler_view);
+        waitUntil(() -> list.getChildCount() == 1);
+
+        SharedPref.setLastUpdateWatchlist(System.currentTimeMillis() - 73 * 60 * 1000L);
+        main.pause().resume();
+        row(list, 0, R.id.watchlist_bin_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        settle();
+        assertTrue(AppController.watchlistMoviesList.isEmpty());
+        assertTrue(scheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void resumeRefreshesFromTmdbAtMostEvery72Minutes() {
         setUserCountry("pl");
         restartWith(new WatchlistMovie("840103", "Harbor of Foxes", "Harbour of Foxes", day(5), day(16), 0),
