@@ -140,13 +140,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Points the app at a server that answers every request with this body, as a TMDb answer that
-     * the app can't read. The test stops it.
+     * Points the app at a server that answers every request with one film that has only an id, a
+     * TMDb answer that the app can't read. The test stops it.
      */
-    static HttpServer pointAppAtServerAnswering(String body) throws IOException {
+    static HttpServer pointAppAtUnreadableServer() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = "{\"results\":[{\"id\":1}]}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();

@@ -113,7 +113,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void unreadableAnswerClosesTheWaitDialog() throws Exception {
-        HttpServer server = pointAppAtServerAnswering("{\"results\":[{\"id\":1}]}");
+        HttpServer server = pointAppAtUnreadableServer();
         try {
             SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
             search(activity, "tidebreaker", null);

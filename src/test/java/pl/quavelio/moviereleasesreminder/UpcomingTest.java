@@ -134,7 +134,7 @@ public class UpcomingTest extends AppTestBase {
 
     @Test
     public void unreadablePageClosesTheLoadingDialog() throws Exception {
-        HttpServer server = pointAppAtServerAnswering("{\"results\":[{\"id\":1}]}");
+        HttpServer server = pointAppAtUnreadableServer();
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
