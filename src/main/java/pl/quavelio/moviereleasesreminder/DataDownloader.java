@@ -80,9 +80,9 @@ public class DataDownloader extends MainActivity {
                             // added stay in both maps. If two genres share a name,
                             // genresNamesAndIds keeps only the last id.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject names = jsonArray.getJSONObject(i);
-                                String genreId = names.getString("id");
-                                String genreName = names.getString("name");
+                                JSONObject genre = jsonArray.getJSONObject(i);
+                                String genreId = genre.getString("id");
+                                String genreName = genre.getString("name");
 
                                 genresIdsAndNames.put(genreId, genreName);
                                 genresNamesAndIds.put(genreName, genreId);

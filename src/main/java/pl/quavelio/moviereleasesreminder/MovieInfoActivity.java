@@ -201,8 +201,8 @@ public class MovieInfoActivity extends AppCompatActivity {
                             // does nothing until an option is picked, and the dialog stays open.
                             if (selectedOption >= 0) {
                                 View radioButton = dialogRadioGroup.findViewById(selectedOption);
-                                int checkedRadioButtonId = dialogRadioGroup.indexOfChild(radioButton);
-                                notificationType = checkedRadioButtonId;
+                                int checkedRadioButtonIndex = dialogRadioGroup.indexOfChild(radioButton);
+                                notificationType = checkedRadioButtonIndex;
 
                                 WatchlistMovie watchlistMovie = new WatchlistMovie(movieId, originalTitle, title, releaseDateWorld, releaseDateCountry, notificationType);
                                 // The movie must be added before notifyItemInserted, because the
@@ -213,12 +213,12 @@ public class MovieInfoActivity extends AppCompatActivity {
                                 // Child index 0 is the world release, 1 is the country release and
                                 // 2 adds to the watchlist with no reminder, so only indexes below
                                 // 2 schedule one.
-                                if (checkedRadioButtonId < 2) {
+                                if (checkedRadioButtonIndex < 2) {
                                     ReminderHandler.setReminderForMovie(watchlistMovie);
                                 }
 
                                 reminderDialog.dismiss();
-                                if (checkedRadioButtonId == 2) {
+                                if (checkedRadioButtonIndex == 2) {
                                     Toasty.success(MovieInfoActivity.this, getString(R.string.added_to_watchlist), Toast.LENGTH_SHORT, true).show();
                                 } else {
                                     Toasty.success(MovieInfoActivity.this, getString(R.string.reminder_set_movie_added), Toast.LENGTH_SHORT, true).show();
@@ -278,8 +278,8 @@ public class MovieInfoActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
 
                         boolean trailerError = false;
-                        boolean overview_ = false;
-                        boolean runtime_ = false;
+                        boolean overviewMissing = false;
+                        boolean runtimeMissing = false;
 
                         try {
                             title = response.getString(TITLE);
@@ -292,12 +292,12 @@ public class MovieInfoActivity extends AppCompatActivity {
                             if (!AppController.isNullOrEmpty(response.getString(OVERVIEW))) {
                                 overview.setText(response.getString(OVERVIEW));
                             } else {
-                                overview_ = true;
+                                overviewMissing = true;
                             }
                             if (!AppController.isNullOrEmpty(response.getString(RUNTIME))) {
                                 runtime.setText(response.getString(RUNTIME) + getString(R.string.min));
                             } else {
-                                runtime_ = true;
+                                runtimeMissing = true;
                             }
                             // getString renders a numeric zero as "0" or "0.0" depending on its
                             // JSON type, so both are checked; no rating is shown for either.
@@ -329,9 +329,9 @@ public class MovieInfoActivity extends AppCompatActivity {
                             // For "pl" and "es" the country name comes from the local ISO map when
                             // the code is present and mapped. For every other language, and as the
                             // fallback, the API's own name is used.
-                            boolean usePaisIso = true;
+                            boolean useApiCountryNames = true;
                             if (dataDownloader.getUserLanguage().equalsIgnoreCase("pl") || dataDownloader.getUserLanguage().equalsIgnoreCase("es") ) {
-                                usePaisIso = false;
+                                useApiCountryNames = false;
                             }
 
                             JSONArray countriesArray = response.getJSONArray(PRODUCTION_COUNTRIES);
@@ -342,7 +342,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                                     // Entries after the first are joined with newlines; the first
                                     // replaces the empty start string.
                                     if (countriesArray.length() > 1 && i > 0) {
-                                        if (usePaisIso || AppController.isNullOrEmpty(countryJson.getString(ISO_CODE))) {
+                                        if (useApiCountryNames || AppController.isNullOrEmpty(countryJson.getString(ISO_CODE))) {
                                             countryString = countryString + "\n" + countryJson.getString(NAME);
                                         } else {
                                             if (CountriesAndTranslations.isoCountries.containsKey(countryJson.getString(ISO_CODE))) {
@@ -352,7 +352,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                                             }
                                         }
                                     } else {
-                                        if (usePaisIso || AppController.isNullOrEmpty(countryJson.getString(ISO_CODE))) {
+                                        if (useApiCountryNames || AppController.isNullOrEmpty(countryJson.getString(ISO_CODE))) {
                                             countryString = countryJson.getString(NAME);
                                         } else {
                                             if (CountriesAndTranslations.isoCountries.containsKey(countryJson.getString(ISO_CODE))) {
@@ -374,8 +374,8 @@ public class MovieInfoActivity extends AppCompatActivity {
 
                             JSONObject countriesReleaseObject = response.getJSONObject(RELEASES);
                             if (countriesReleaseObject.length() > 0) {
-                                final JSONArray counByCountryReleaseArray = countriesReleaseObject.getJSONArray(COUNTRIES);
-                                for (int i = 0; i < counByCountryReleaseArray.length(); i++) {
+                                final JSONArray countriesReleaseArray = countriesReleaseObject.getJSONArray(COUNTRIES);
+                                for (int i = 0; i < countriesReleaseArray.length(); i++) {
                                     final JSONArray resultsArray = countriesReleaseObject.getJSONArray(COUNTRIES);
                                     for (int k = 0; k < resultsArray.length(); k++) {
                                         JSONObject releaseCountryJson = (JSONObject) resultsArray.get(k);
@@ -563,10 +563,10 @@ public class MovieInfoActivity extends AppCompatActivity {
                             // overview and, when flagged, the trailer. Both helpers do nothing
                             // when the user language is already "en", since this response was
                             // English.
-                            if (trailerError && !overview_ && !runtime_) {
+                            if (trailerError && !overviewMissing && !runtimeMissing) {
                                 loadEnglishTrailerData();
-                            } else if (runtime_ || overview_ || trailerError) {
-                                loadEnglishData(runtime_, overview_, trailerError);
+                            } else if (runtimeMissing || overviewMissing || trailerError) {
+                                loadEnglishData(runtimeMissing, overviewMissing, trailerError);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -72,7 +72,7 @@ public class ReminderHandler {
      */
     private static long getReminderMillis(WatchlistMovie movie) {
         if (movie.getNotificationType() == 0 && movie.getReleaseDate() != null) {
-            return movie.getWorldRelaseInMillis();
+            return movie.getWorldReleaseInMillis();
         } else if (movie.getNotificationType() == 1 && movie.getReleaseDateCountry() != null) {
             return movie.getCountryReleaseInMillis();
         }

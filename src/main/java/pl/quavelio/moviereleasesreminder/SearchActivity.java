@@ -344,13 +344,13 @@ public class SearchActivity extends AppCompatActivity {
                                     JSONObject obj = (JSONObject) moviesJsonArray.get(i);
                                     String id = obj.getString("id");
                                     String title = obj.getString("title");
-                                    String year = obj.getString("release_date");
+                                    String releaseDate = obj.getString("release_date");
                                     String img = obj.getString("backdrop_path");
                                     // Falls back to the poster image when the backdrop is missing.
                                     if (AppController.isNullOrEmpty(img)) {
                                         img = obj.getString("poster_path");
                                     }
-                                    Movie movie = new Movie(id, title, year, img);
+                                    Movie movie = new Movie(id, title, releaseDate, img);
                                     searchResults.add(movie);
                                 }
                                 searchAdapter.notifyDataSetChanged();

@@ -473,17 +473,17 @@ public class UpcomingFragment extends Fragment {
                             List<Movie> movies = new ArrayList<>();
                             if (jsonArray.length() != 0 && jsonArray != null) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject movie1 = jsonArray.getJSONObject(i);
-                                    String temp = movie1.getString(TITLE);
-                                    String backPoster = movie1.getString(BACKDROP_PATH);
+                                    JSONObject movieJson = jsonArray.getJSONObject(i);
+                                    String title = movieJson.getString(TITLE);
+                                    String backPoster = movieJson.getString(BACKDROP_PATH);
                                     // A missing backdrop may come back as an empty string or the
                                     // literal text null, so the poster path is used in its place.
                                     if(backPoster== null || backPoster.equals("") || backPoster.equalsIgnoreCase("null")){
-                                        backPoster = movie1.getString(POSTER_PATH);
+                                        backPoster = movieJson.getString(POSTER_PATH);
                                     }
-                                    String months = movie1.getString("id");
-                                    String date = movie1.getString(RELEASE_DATE);
-                                    Movie movie = new Movie(months, temp, date, backPoster);
+                                    String movieId = movieJson.getString("id");
+                                    String date = movieJson.getString(RELEASE_DATE);
+                                    Movie movie = new Movie(movieId, title, date, backPoster);
                                     movies.add(movie);
                                 }
                                 // A page 1 response replaces the list and later pages append to
@@ -569,9 +569,9 @@ public class UpcomingFragment extends Fragment {
         String lteText = "primary_release_date.lte=";
         String dash = "-";
         String ampersand = "&";
-        int flag = 6;
+        int monthsAhead = 6;
         if (longTime) {
-            flag = 12;
+            monthsAhead = 12;
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -597,7 +597,7 @@ public class UpcomingFragment extends Fragment {
 
         // Calendar.add clamps the day to the end of the target month, so a day 31 start lands on
         // the last day of a shorter month.
-        calendar.add(Calendar.MONTH, flag);
+        calendar.add(Calendar.MONTH, monthsAhead);
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);

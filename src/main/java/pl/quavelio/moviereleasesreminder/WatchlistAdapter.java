@@ -183,7 +183,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.MyVi
                         // passed.
                         if(watchlistMovie.getReleaseDate() == null) {
                             watchlistRadioGroup.getChildAt(0).setEnabled(false);
-                        } else if(watchlistMovie.getWorldRelaseInMillis() <= System.currentTimeMillis()) {
+                        } else if(watchlistMovie.getWorldReleaseInMillis() <= System.currentTimeMillis()) {
                             watchlistRadioGroup.getChildAt(0).setEnabled(false);
                         }
 
@@ -212,23 +212,23 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.MyVi
                         okWatchlistButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View okView) {
                                 // With nothing checked the id is -1, no child view is found, and
-                                // indexOfChild returns -1. The radioId >= 0 check then leaves the
+                                // indexOfChild returns -1. The checkedIndex >= 0 check then leaves the
                                 // dialog open and does nothing.
-                                int index = watchlistRadioGroup.getCheckedRadioButtonId();
-                                View radioButton = watchlistRadioGroup.findViewById(index);
-                                int radioId = watchlistRadioGroup.indexOfChild(radioButton);
+                                int checkedId = watchlistRadioGroup.getCheckedRadioButtonId();
+                                View radioButton = watchlistRadioGroup.findViewById(checkedId);
+                                int checkedIndex = watchlistRadioGroup.indexOfChild(radioButton);
 
-                                if(radioId >= 0) {
+                                if(checkedIndex >= 0) {
                                     // Switching between world and country dates cancels the old
                                     // reminder before setting the new one. Choosing the already
                                     // active type matches no branch.
-                                    if(previousChoice < 2 && radioId < 2 && radioId != previousChoice) {
+                                    if(previousChoice < 2 && checkedIndex < 2 && checkedIndex != previousChoice) {
                                         // This is not a copy but the same object as
                                         // watchlistMovie, so setNotificationType changes the list
                                         // entry directly, and cancelReminder below receives it
                                         // with the new type.
                                         WatchlistMovie updatedWatchlistMovie = watchlistMovie;
-                                        updatedWatchlistMovie.setNotificationType(radioId);
+                                        updatedWatchlistMovie.setNotificationType(checkedIndex);
                                         ReminderHandler.cancelReminder(watchlistMovie);
                                         ReminderHandler.setReminderForMovie(updatedWatchlistMovie);
                                         watchlistMoviesList.set(getAdapterPosition(), updatedWatchlistMovie);
@@ -236,18 +236,18 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.MyVi
                                         SharedPref.updateSharedPref();
 
                                         WatchlistFragment.watchlistAdapter.notifyItemChanged(getAdapterPosition());
-                                    } else if(previousChoice < 2 && radioId == 2) {
+                                    } else if(previousChoice < 2 && checkedIndex == 2) {
                                         WatchlistMovie updatedWatchlistMovie = watchlistMovie;
-                                        updatedWatchlistMovie.setNotificationType(radioId);
+                                        updatedWatchlistMovie.setNotificationType(checkedIndex);
                                         ReminderHandler.cancelReminder(watchlistMovie);
                                         watchlistMoviesList.set(getAdapterPosition(), updatedWatchlistMovie);
 
                                         SharedPref.updateSharedPref();
 
                                         WatchlistFragment.watchlistAdapter.notifyItemChanged(getAdapterPosition());
-                                    } else if((previousChoice == 2) && radioId<2) {
+                                    } else if((previousChoice == 2) && checkedIndex<2) {
                                         WatchlistMovie updatedWatchlistMovie = watchlistMovie;
-                                        updatedWatchlistMovie.setNotificationType(radioId);
+                                        updatedWatchlistMovie.setNotificationType(checkedIndex);
                                         ReminderHandler.setReminderForMovie(updatedWatchlistMovie);
                                         watchlistMoviesList.set(getAdapterPosition(), updatedWatchlistMovie);
 
@@ -258,7 +258,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.MyVi
                                     watchlistReminderDialog.dismiss();
                                     // The toast follows the picked option even when no branch
                                     // above changed anything.
-                                    if(radioId < 2) {
+                                    if(checkedIndex < 2) {
                                         Toasty.success(okView.getContext(), AppController.resources.getString(R.string.reminder_set), Toast.LENGTH_SHORT, true).show();
                                     } else {
                                         Toasty.warning(okView.getContext(), AppController.resources.getString(R.string.reminder_cancelled), Toast.LENGTH_SHORT, true).show();

@@ -14,8 +14,8 @@ public class WatchlistMovie {
     private int notificationType;
 
     // Notification types:
-    // 0 - notify for world relase date
-    // 1 - notify for country relase date
+    // 0 - notify for world release date
+    // 1 - notify for country release date
     // 2 - don't notify
 
     public WatchlistMovie(String id, String originalTitle, String title,
@@ -105,7 +105,7 @@ public class WatchlistMovie {
         return getReleaseDateInMillis(getReleaseDateCountry());
     }
 
-    public long getWorldRelaseInMillis() {
+    public long getWorldReleaseInMillis() {
         return getReleaseDateInMillis(getReleaseDate());
     }
 }
