@@ -160,7 +160,7 @@ public class UpcomingFragment extends Fragment {
             });
 
         moviesAdapter = new MoviesAdapter(MainActivity.upcomingMovies);
-        recyclerView = (RecyclerView) view.findViewById(R.id.upcoming_recycler_view);
+        recyclerView = view.findViewById(R.id.upcoming_recycler_view);
         recyclerView.setHasFixedSize(true);
         // The number of columns applies only when the grid manager is used, which is when
         // portrait_only is false.

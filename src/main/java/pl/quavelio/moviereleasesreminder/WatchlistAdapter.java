@@ -199,8 +199,8 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.MyVi
                             previousChoice = 2;
                         }
 
-                        Button okWatchlistButton = (Button) watchlistReminderDialog.findViewById(R.id.watchlist_dialog_button_ok);
-                        Button cancelWatchlistButton = (Button) watchlistReminderDialog.findViewById(R.id.watchlist_dialog_button_cancel);
+                        Button okWatchlistButton = watchlistReminderDialog.findViewById(R.id.watchlist_dialog_button_ok);
+                        Button cancelWatchlistButton = watchlistReminderDialog.findViewById(R.id.watchlist_dialog_button_cancel);
 
                         cancelWatchlistButton.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -87,7 +87,7 @@ public class WatchlistFragment extends Fragment {
                     .build();
         }
 
-        emptyWatchlistText = (TextView) view.findViewById(R.id.empty_watchlist_text);
+        emptyWatchlistText = view.findViewById(R.id.empty_watchlist_text);
 
         if(AppController.watchlistMoviesList.isEmpty()) {
             emptyWatchlistText.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class WatchlistFragment extends Fragment {
             emptyWatchlistText.setVisibility(View.INVISIBLE);
         }
 
-        watchlistRecyclerView = (RecyclerView) view.findViewById(R.id.watchlist_recycler_view);
+        watchlistRecyclerView = view.findViewById(R.id.watchlist_recycler_view);
         watchlistAdapter = new WatchlistAdapter(AppController.watchlistMoviesList);
         // Every change callback rechecks emptiness. Removing the last row must show the empty
         // text, and an insert into an empty list must hide it.
@@ -157,12 +157,12 @@ public class WatchlistFragment extends Fragment {
         // Both values start at the portrait count, and landscapeColumns is replaced only in
         // landscape. The grid always uses landscapeColumns, so in portrait it gets the portrait
         // count.
-        int portraitColumns = (int) getResources().getInteger(R.integer.how_many_rows_in_watchlist);
+        int portraitColumns = getResources().getInteger(R.integer.how_many_rows_in_watchlist);
         int landscapeColumns = portraitColumns;
         int orientation = getActivity().getResources().getConfiguration().orientation;
 
         if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            landscapeColumns = (int) getResources().getInteger(R.integer.how_many_rows_in_watchlist_landscape);
+            landscapeColumns = getResources().getInteger(R.integer.how_many_rows_in_watchlist_landscape);
         }
 
         watchlistLayoutManager = new LinearLayoutManager(getActivity());
