@@ -153,14 +153,9 @@ public class MovieInfoActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean addItem = true;
                 // Movies are matched by id, ignoring case; a movie already in the list only gets a
                 // toast.
-                if (isAlreadyInWatchlist(movieId)) {
-                    addItem = false;
-                }
-
-                if (addItem) {
+                if (!isAlreadyInWatchlist(movieId)) {
                     reminderDialog = new Dialog(MovieInfoActivity.this);
                     reminderDialog.setContentView(R.layout.reminder_dialog_layout);
                     // The transparent window background lets the dialog layout's own shape show

@@ -188,10 +188,8 @@ public class SettingsActivity extends AppCompatActivity {
                             firstPinHourDialog.setText(String.valueOf(leftPinIndex) + ":00");
                             secondPinHourDialog.setText(String.valueOf(rightPinIndex) + ":00");
                         } else {
-                            String left = hoursAMPM[leftPinIndex];
-                            String right = hoursAMPM[rightPinIndex];
-                            firstPinHourDialog.setText(left);
-                            secondPinHourDialog.setText(right);
+                            firstPinHourDialog.setText(hoursAMPM[leftPinIndex]);
+                            secondPinHourDialog.setText(hoursAMPM[rightPinIndex]);
                         }
 
                         // Only the adjusted indices are kept here. The bar itself is not moved, so

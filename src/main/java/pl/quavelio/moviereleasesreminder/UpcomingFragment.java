@@ -203,12 +203,11 @@ public class UpcomingFragment extends Fragment {
                     totalItemCount = gridLayoutManager.getItemCount();
                     firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
                 }
-                int firstVisibleItem = firstVisibleItemPosition;
                 int visibleThreshold = 0;
                 // Loads more only when the last item is on screen, since the threshold is 0. For
                 // example, with 20 items, 6 visible and the first visible at 14, 20 - 6 = 14 <= 14
                 // is true, while a first visible of 13 is not.
-                boolean shouldDownloadNewData = (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold);
+                boolean shouldDownloadNewData = (totalItemCount - visibleItemCount) <= (firstVisibleItemPosition + visibleThreshold);
 
                 // hasFinished is false while a getMovies request is pending, so repeated scroll
                 // events send no second request.
@@ -500,9 +499,6 @@ public class UpcomingFragment extends Fragment {
                             // Set even when no results arrive, so scrolling can trigger the next
                             // request.
                             hasFinished = true;
-                            if (moviesAdapter != null && recyclerView !=null) {
-                                pageNumber.equals("1");
-                            }
                             if(moviesAdapter!= null) {
                                 moviesAdapter.notifyDataSetChanged();
                             }

@@ -223,33 +223,28 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.MyVi
                                     // reminder before setting the new one. Choosing the already
                                     // active type matches no branch.
                                     if(previousChoice < 2 && checkedIndex < 2 && checkedIndex != previousChoice) {
-                                        // This is not a copy but the same object as
-                                        // watchlistMovie, so setNotificationType changes the list
-                                        // entry directly, and cancelReminder below receives it
-                                        // with the new type.
-                                        WatchlistMovie updatedWatchlistMovie = watchlistMovie;
-                                        updatedWatchlistMovie.setNotificationType(checkedIndex);
+                                        // setNotificationType changes the list entry itself, so
+                                        // cancelReminder below receives it with the new type.
+                                        watchlistMovie.setNotificationType(checkedIndex);
                                         ReminderHandler.cancelReminder(watchlistMovie);
-                                        ReminderHandler.setReminderForMovie(updatedWatchlistMovie);
-                                        watchlistMoviesList.set(getAdapterPosition(), updatedWatchlistMovie);
+                                        ReminderHandler.setReminderForMovie(watchlistMovie);
+                                        watchlistMoviesList.set(getAdapterPosition(), watchlistMovie);
 
                                         SharedPref.updateSharedPref();
 
                                         WatchlistFragment.watchlistAdapter.notifyItemChanged(getAdapterPosition());
                                     } else if(previousChoice < 2 && checkedIndex == 2) {
-                                        WatchlistMovie updatedWatchlistMovie = watchlistMovie;
-                                        updatedWatchlistMovie.setNotificationType(checkedIndex);
+                                        watchlistMovie.setNotificationType(checkedIndex);
                                         ReminderHandler.cancelReminder(watchlistMovie);
-                                        watchlistMoviesList.set(getAdapterPosition(), updatedWatchlistMovie);
+                                        watchlistMoviesList.set(getAdapterPosition(), watchlistMovie);
 
                                         SharedPref.updateSharedPref();
 
                                         WatchlistFragment.watchlistAdapter.notifyItemChanged(getAdapterPosition());
                                     } else if((previousChoice == 2) && checkedIndex<2) {
-                                        WatchlistMovie updatedWatchlistMovie = watchlistMovie;
-                                        updatedWatchlistMovie.setNotificationType(checkedIndex);
-                                        ReminderHandler.setReminderForMovie(updatedWatchlistMovie);
-                                        watchlistMoviesList.set(getAdapterPosition(), updatedWatchlistMovie);
+                                        watchlistMovie.setNotificationType(checkedIndex);
+                                        ReminderHandler.setReminderForMovie(watchlistMovie);
+                                        watchlistMoviesList.set(getAdapterPosition(), watchlistMovie);
 
                                         SharedPref.updateSharedPref();
 

@@ -227,7 +227,6 @@ public class WatchlistFragment extends Fragment {
                 // response.
                 String url = "https://api.themoviedb.org/3/movie/" + movie.getId() + "?api_key="+ getString(R.string.api_key) + "&language=" + userLanguage + "-" + userLocale + "&append_to_response=releases";
 
-                Request.Priority priority = Request.Priority.HIGH;
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                         url, null, new Response.Listener<JSONObject>() {
 
@@ -328,7 +327,7 @@ public class WatchlistFragment extends Fragment {
 
                     @Override
                     public Priority getPriority() {
-                        return priority;
+                        return Priority.HIGH;
                     }
                 };
 
