@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J10: once the consent answer is known, leaving Search or Settings shows an interstitial ad.
+ * Once the consent answer is known, leaving Search or Settings shows an interstitial ad.
  */
 public class AdTest extends AppTestBase {
 

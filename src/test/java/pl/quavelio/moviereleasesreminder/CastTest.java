@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5: "see all" lists the film's whole cast, and a tap opens the actor's IMDb page.
+ * "See all" lists the film's whole cast, and a tap opens the actor's IMDb page.
  */
 public class CastTest extends AppTestBase {
 

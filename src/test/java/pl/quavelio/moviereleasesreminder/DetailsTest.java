@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3: a tapped film's details screen, with its English fall-backs and the cast's IMDb look-up.
+ * A tapped film's details screen, with its English fall-backs and the cast's IMDb look-up.
  */
 public class DetailsTest extends AppTestBase {
 

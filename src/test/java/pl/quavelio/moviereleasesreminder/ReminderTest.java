@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J9: an alarm on the release day posts a notification that opens the film; alarms lost by a
+ * An alarm on the release day posts a notification that opens the film; alarms lost by a
  * force stop are set again at the next start.
  */
 public class ReminderTest extends AppTestBase {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import tmdbstandin.TmdbServer;
 
 /**
- * J6: the search screen lists the films matching a title and an optional year.
+ * The search screen lists the films matching a title and an optional year.
  */
 public class SearchTest extends AppTestBase {
 

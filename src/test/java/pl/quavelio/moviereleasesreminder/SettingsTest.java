@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8: the sort order and the reminder hour window.
+ * The sort order and the reminder hour window.
  */
 public class SettingsTest extends AppTestBase {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J1: the launcher shows the Upcoming and Watchlist tabs, and its menu opens Search and Settings.
+ * The launcher shows the Upcoming and Watchlist tabs, and its menu opens Search and Settings.
  */
 public class StartTest extends AppTestBase {
     @Test

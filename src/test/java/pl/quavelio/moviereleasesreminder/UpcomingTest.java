@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import tmdbstandin.TmdbServer;
 
 /**
- * J2: the Upcoming tab lists the coming months' films page by page, by genre, and retries after a
+ * The Upcoming tab lists the coming months' films page by page, by genre, and retries after a
  * failed request.
  */
 public class UpcomingTest extends AppTestBase {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4: the details screen's button adds the film to the watchlist with the reminder picked.
+ * The details screen's button adds the film to the watchlist with the reminder picked.
  */
 public class WatchlistAddTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7: the Watchlist tab shows the saved films, opens, deletes and re-reminds them, and refreshes
+ * The Watchlist tab shows the saved films, opens, deletes and re-reminds them, and refreshes
  * them from TMDb.
  */
 public class WatchlistTest extends AppTestBase {
