@@ -79,7 +79,7 @@ public class MovieInfoActivity extends AppCompatActivity {
     private static final String GENRES = "genres";
     private static final String PRODUCTION_COUNTRIES = "production_countries";
     private static final String TMDB_URL = "https://api.themoviedb.org/3/movie/";
-    private static final String POSTER_URL = "https://image.tmdb.org/t/p/";
+    private static final String IMAGE_BASE_URL = "https://image.tmdb.org/t/p/";
     private DataDownloader dataDownloader;
     private RoundTextView videosText;
     private Button seeAllButton;
@@ -402,12 +402,12 @@ public class MovieInfoActivity extends AppCompatActivity {
                             JSONArray creditsCrewArray = creditsOBJ.getJSONArray(CREW);
 
                             for (int i = 0; i < creditsCrewArray.length(); i++) {
-                                JSONObject j = (JSONObject) creditsCrewArray.get(i);
+                                JSONObject crewMember = (JSONObject) creditsCrewArray.get(i);
                                 // Only the first crew member whose job is exactly "Director" is
                                 // used. The loop stops at that entry even when its name is empty.
-                                if (j.getString(JOB).equals(DIRECTOR)) {
-                                    if (!AppController.isNullOrEmpty(j.getString(NAME))) {
-                                        director.setText(j.getString(NAME) + " ");
+                                if (crewMember.getString(JOB).equals(DIRECTOR)) {
+                                    if (!AppController.isNullOrEmpty(crewMember.getString(NAME))) {
+                                        director.setText(crewMember.getString(NAME) + " ");
                                     }
                                     break;
                                 }
@@ -431,8 +431,8 @@ public class MovieInfoActivity extends AppCompatActivity {
                             // Image URLs are the base address, a width token and the API path,
                             // which starts with a slash. Backdrops use width 780 and posters width
                             // 154.
-                            String backdropUrl = POSTER_URL + SIZE_BACKDROP + response.getString(BACKDROP_PATH);
-                            String posterUrl = POSTER_URL + SIZE_POSTER + response.getString(POSTER_PATH);
+                            String backdropUrl = IMAGE_BASE_URL + SIZE_BACKDROP + response.getString(BACKDROP_PATH);
+                            String posterUrl = IMAGE_BASE_URL + SIZE_POSTER + response.getString(POSTER_PATH);
 
                             ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
@@ -525,7 +525,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                                 }
                                 // Cast photos are requested at original size, unlike the poster
                                 // and backdrop.
-                                String castImageUrl = "https://image.tmdb.org/t/p/original" + cast.getString(PROFILE_PATH);
+                                String castImageUrl = IMAGE_BASE_URL + "original" + cast.getString(PROFILE_PATH);
                                 castImagesArray[k].setImageUrl(castImageUrl, imageLoader);
                                 // Tapping either the photo or the name opens the same actor, and
                                 // only when the network is reported available.
