@@ -268,10 +268,10 @@ public class WatchlistFragment extends Fragment {
                             // match, the last one wins.
                             if(jsonArrayCountryReleases.length() > 0) {
                                 for(int i=0; i < jsonArrayCountryReleases.length(); i++) {
-                                    JSONObject releases = (JSONObject) jsonArrayCountryReleases.get(i);
+                                    JSONObject countryRelease = (JSONObject) jsonArrayCountryReleases.get(i);
 
-                                    if(releases.getString("iso_3166_1").equalsIgnoreCase(dataDownloader.getUserLocale())) {
-                                        newCountryDate = releases.getString("release_date");
+                                    if(countryRelease.getString("iso_3166_1").equalsIgnoreCase(dataDownloader.getUserLocale())) {
+                                        newCountryDate = countryRelease.getString("release_date");
                                     }
                                 }
                             }
