@@ -212,8 +212,8 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.MyVi
                         okWatchlistButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View okView) {
                                 // With nothing checked the id is -1, no child view is found, and
-                                // indexOfChild returns -1. The checkedIndex >= 0 check then leaves the
-                                // dialog open and does nothing.
+                                // indexOfChild returns -1. The checkedIndex >= 0 check then leaves
+                                // the dialog open and does nothing.
                                 int checkedId = watchlistRadioGroup.getCheckedRadioButtonId();
                                 View radioButton = watchlistRadioGroup.findViewById(checkedId);
                                 int checkedIndex = watchlistRadioGroup.indexOfChild(radioButton);
